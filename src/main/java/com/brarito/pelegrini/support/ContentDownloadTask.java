@@ -60,10 +60,11 @@ class ContentDownloadTask extends AsyncTask<String, Integer, String> {
             }
 
             // openFileOutput writes into getFilesDir, so this is the file the loop below fills. An
-            // existing regular file counts as already downloaded and returns null, which
-            // handleResult treats as success.
+            // existing regular file of the length the server reports counts as already downloaded
+            // and returns null, which handleResult treats as success; a partial one is downloaded
+            // again.
             File file = new File (this.context.getFilesDir().getPath() + "/" + this.fileName);
-            if (file.exists () && !file.isDirectory())
+            if (file.exists () && !file.isDirectory() && file.length() == connection.getContentLength())
             {
                 Log.i("FILE-EXISTS", "LIST FILE EXISTS, SKIP DOWNLOAD:  " + this.fileName);
                 return null;
@@ -160,6 +161,7 @@ class ContentDownloadTask extends AsyncTask<String, Integer, String> {
                     new ProductImportTask(context, progressDialog).execute(new ArrayList[]{repository.getAll()});
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         } catch (Exception e) {

@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +64,14 @@ public class CatalogDownloadTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Server.await(() -> AppPrefs.isDownloadComplete(activity));
         assertEquals("catalogo-norte.json", AppPrefs.getCurrentList(activity));
+    }
+
+    @Test
+    public void aListFileLeftHalfDownloadedIsDownloadedAgain() throws Exception {
+        byte[] list = Files.readAllBytes(Paths.get("stubs/backend/data/contents/catalogo-norte.json"));
+        Files.write(new File(activity.getFilesDir(), "catalogo-norte.json").toPath(), Arrays.copyOf(list, list.length / 2));
+        download(new UserSession("ANA SOUZA", "ana@pelegrini.test", "norte"), "catalogo-norte.json");
+        assertEquals(Arrays.asList("1001", "1002"), codes());
     }
 
     private void download(UserSession session, String list) throws InterruptedException {
