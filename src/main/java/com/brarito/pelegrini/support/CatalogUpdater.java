@@ -3,6 +3,7 @@ package com.brarito.pelegrini.support;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -30,6 +31,9 @@ import org.json.JSONObject;
  * This happens either directly or after the user confirms.
  */
 public class CatalogUpdater {
+    // Made on the first request and kept, so its dispatcher threads start once.
+    private static RequestQueue queue;
+
     public static void downloadCatalog(final Context context) {
         // Not shown here; ContentDownloadTask.onPreExecute shows it. It stays indeterminate until
         // the first progress update with a known length turns it into a 0-100 bar.
@@ -42,18 +46,20 @@ public class CatalogUpdater {
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
-        // Each call builds its own queue and dialog, so retries share no state.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // Each call builds its own dialog; the queue is shared, so retries start no threads.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         final UserSession userSession = AppPrefs.getUserSession(context);
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 context.getString(R.string.end_point) + "list?" +
-                        "login_auth=" + userSession.getLogin() +
+                        "login_auth=" + Uri.encode(userSession.getLogin()) +
                         "&list_group_auth=" + userSession.getListGroup() +
                         "&app_name_auth=" + context.getString(R.string.customer_name) +
                         "&device_id=" + UserSession.getDeviceId(context) +
-                        "&device_model=" + UserSession.getDeviceModel(),
+                        "&device_model=" + Uri.encode(UserSession.getDeviceModel()),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -84,7 +90,7 @@ public class CatalogUpdater {
                                 "TENTAR NOVAMENTE",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // Retries the whole request with a fresh dialog and queue.
+                                        // Retries the whole request with a fresh dialog.
                                         // Each further failure shows another alert.
                                         downloadCatalog(context);
                                     }
@@ -132,17 +138,19 @@ public class CatalogUpdater {
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         final UserSession userSession = AppPrefs.getUserSession(context);
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 context.getString(R.string.end_point) + "list?" +
-                        "login_auth=" + userSession.getLogin() +
+                        "login_auth=" + Uri.encode(userSession.getLogin()) +
                         "&list_group_auth=" + userSession.getListGroup() +
                         "&app_name_auth=" + context.getString(R.string.customer_name) +
                         "&device_id=" + UserSession.getDeviceId(context) +
-                        "&device_model=" + UserSession.getDeviceModel(),
+                        "&device_model=" + Uri.encode(UserSession.getDeviceModel()),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

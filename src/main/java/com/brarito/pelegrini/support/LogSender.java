@@ -30,10 +30,13 @@ import org.json.JSONObject;
  * written to logcat and never reach the caller.
  */
 public class LogSender {
+    // Made on the first call and kept, so its worker threads start once.
+    private static RequestQueue queue;
+
     public static void sendLog(final Context context, String action, String message) {
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley
-                .newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         StringRequest sr = null;
         // The session supplies the login sent with every log entry.
         final UserSession userSession = AppPrefs.getUserSession(context);
@@ -42,12 +45,12 @@ public class LogSender {
             sr = new StringRequest(
                     Request.Method.GET,
                     context.getString(R.string.end_point) + "log?" +
-                            "login_auth=" + userSession.getLogin() +
+                            "login_auth=" + URLEncoder.encode(userSession.getLogin(), "UTF-8") +
                             "&action_log=" + URLEncoder.encode(action, "UTF-8") +
                             "&message_log=" + URLEncoder.encode(message, "UTF-8") +
                             "&app_name_auth=" + context.getString(R.string.customer_name) +
                             "&device_id=" + UserSession.getDeviceId(context) +
-                            "&device_model=" + UserSession.getDeviceModel()
+                            "&device_model=" + URLEncoder.encode(UserSession.getDeviceModel(), "UTF-8")
                     ,
                     new Response.Listener<String>() {
                         @Override

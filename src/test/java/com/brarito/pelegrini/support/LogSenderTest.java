@@ -1,6 +1,7 @@
 package com.brarito.pelegrini.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -23,8 +24,11 @@ public class LogSenderTest {
 
         LogSender.sendLog(context, "ERROR-EXCEPTION", "falha na importação & nova tentativa");
         Server.await(() -> ShadowLog.getLogsForTag("LOG SERVER").size() == 1);
+        int threads = Thread.activeCount();
         LogSender.sendLog(context, "ERROR-EXCEPTION", "");
         Server.await(() -> ShadowLog.getLogsForTag("LOG SERVER").size() == 2);
+        // A request queue starts five threads; the second entry goes through the first one's.
+        assertTrue(Thread.activeCount() < threads + 5);
 
         assertEquals("SUCCESS", ShadowLog.getLogsForTag("LOG SERVER").get(0).msg);
         assertEquals("ERROR INSUFFICIENT DATA", ShadowLog.getLogsForTag("LOG SERVER").get(1).msg);
