@@ -86,7 +86,9 @@ public class ImageUtils {
             try {
                 String resolveName = resolveImageName(raw);
                 File file = new File(context.getFilesDir().getPath() + "/" + resolveName);
-                view.setImageDrawable(Drawable.createFromStream(new FileInputStream(file), null));
+                try (FileInputStream input = new FileInputStream(file)) {
+                    view.setImageDrawable(Drawable.createFromStream(input, null));
+                }
             } catch (Exception e) {
                 Log.e("IMAGE NOT FOUND", e.getMessage());
             }

@@ -52,6 +52,8 @@ public class LoginFlow {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            activity.onLoginFailed();
+                            progressDialog.dismiss();
                         }
                     }
                 },
