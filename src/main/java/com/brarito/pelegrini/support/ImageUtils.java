@@ -10,7 +10,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
@@ -42,10 +42,10 @@ public class ImageUtils {
         // Same guard as resolveImageName, so an empty name is never loaded.
         if (resources.length > 1) {
             String resolveName = resolveImageName(raw);
-            c_2.b(context)
-                    .a(
+            Glide.with(context)
+                    .load(
                         context.getFilesDir().getPath() + "/" + resolveName
-                    ).a(target);
+                    ).into(target);
         }
     }
 

@@ -34,10 +34,13 @@ public class ImageUtilsTest {
         assertTrue(ImageUtils.isFileAvailable(context, "mesa.png"));
         assertFalse(ImageUtils.isFileAvailable(context, "sofa.png"));
 
+        // Glide loads off the main thread for a view of a known size.
         ImageView loaded = new ImageView(context);
+        loaded.layout(0, 0, 48, 48);
         ImageView shown = new ImageView(context);
         ImageUtils.loadImage(context, "bWVzYQ==.png", loaded);
         ImageUtils.showLocalImage(context, "bWVzYQ==.png", shown);
+        Server.await(() -> loaded.getDrawable() != null);
         assertEquals(48, loaded.getDrawable().getIntrinsicWidth());
         assertEquals(48, shown.getDrawable().getIntrinsicWidth());
 
