@@ -64,7 +64,7 @@ public class ImageUtils {
                 display.getSize(size);
                 // Maps the screen width minus 120 px onto 1160. A 1280 px wide display gives (1280
                 // - 120) / 1160 = 1.0.
-                float width = ((float)size.x - 120)/ (float)1160;
+                float width = ((float)size.x - 120)/ 1160;
                 target.setScaleAndCenter(width, new PointF(0, 0));
             } catch (Exception e) {
                 Log.d("Error", e.getMessage());
